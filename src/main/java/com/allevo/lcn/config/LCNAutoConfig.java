@@ -1,7 +1,7 @@
 package com.allevo.lcn.config;
 
-import com.txlcn.tc.aspect.interceptor.TxLcnInterceptor;
-import com.txlcn.tc.aspect.weave.DTXLogicWeaver;
+import com.codingapi.txlcn.tc.aspect.interceptor.TxLcnInterceptor;
+import com.codingapi.txlcn.tc.aspect.weave.DTXLogicWeaver;
 
 import java.util.Properties;
 
@@ -24,7 +24,7 @@ import org.springframework.transaction.interceptor.TransactionInterceptor;
  * 分布式事务自动配置
  */
 @Configuration
-@ComponentScan("com.txlcn")
+@ComponentScan("com.codingapi.txlcn")
 @EnableConfigurationProperties(LCNProperties.class) //开启yml配置
 @EnableTransactionManagement //开启事物
 public class LCNAutoConfig {

@@ -1,6 +1,6 @@
 package com.allevo.lcn.config;
 
-import com.txlcn.tc.aspect.interceptor.TxLcnInterceptor;
+import com.codingapi.txlcn.tc.aspect.interceptor.TxLcnInterceptor;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
